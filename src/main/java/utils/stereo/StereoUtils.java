@@ -121,9 +121,9 @@ public class StereoUtils
         {
             JSlider source = (JSlider) e.getSource();
 
-            // Only values seen during a drag are applied. Changes made by keyboard or setValue
-            // arrive with this flag false and leave the eyes unchanged.
-            if ( source.getValueIsAdjusting() )
+            // Only the value the slider comes to rest on is applied: the end of a drag, a key or
+            // setValue. Values passed during a drag are skipped.
+            if ( !source.getValueIsAdjusting() )
             {
                 double eyeDistance = (double) ( (double) source.getValue() / (double) EYE_FACTOR );
 
