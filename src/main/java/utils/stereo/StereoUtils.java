@@ -344,7 +344,7 @@ public class StereoUtils
             setPhysicalBody( universe );
 
         // orbit behaviour flags
-        orbit = new OrbitBehavior( canvas3D, 4208 );
+        orbit = new OrbitBehavior( canvas3D, OrbitBehavior.REVERSE_ALL | OrbitBehavior.PROPORTIONAL_ZOOM );
         // The orbit behavior runs only while this sphere of radius 100 around the origin meets the
         // viewer's activation region.
         bounds = new BoundingSphere( new Point3d( 0.0, 0.0, 0.0 ), 100.0 );
