@@ -85,7 +85,7 @@ public class StereoUtils
         {
             System.out.print( "Setting property \"" + STEREO + "\" to \"" + value + "\"..." );
 
-            System.setProperty( STEREO, value + "" );
+            System.setProperty( STEREO, value );
 
             System.out.println( "o.k." );
         }
@@ -125,7 +125,7 @@ public class StereoUtils
             // setValue. Values passed during a drag are skipped.
             if ( !source.getValueIsAdjusting() )
             {
-                double eyeDistance = (double) ( (double) source.getValue() / (double) EYE_FACTOR );
+                double eyeDistance = source.getValue() / EYE_FACTOR;
 
                 PhysicalBody physicalBody = universe.getViewingPlatform().getViewers()[0].getView().getPhysicalBody();
                 Point3d point = new Point3d();
