@@ -108,11 +108,11 @@ public class StereoUtils
     /**
      * Moves both eyes symmetrically about x = 0; the y and z of each eye are kept.
      */
-    private static class MyChangeListener implements ChangeListener
+    private static class EyeDistanceListener implements ChangeListener
     {
         private final SimpleUniverse universe;
 
-        private MyChangeListener( SimpleUniverse universe )
+        private EyeDistanceListener( SimpleUniverse universe )
         {
             this.universe = universe;
         }
@@ -252,13 +252,13 @@ public class StereoUtils
                 slider.setPaintTicks( true );
                 slider.setPaintLabels( true );
                 slider.setPaintTrack( true );
-                slider.addChangeListener( new MyChangeListener( universe ) );
-                JPanel labelAndTextField = new JPanel();
-                labelAndTextField.setLayout( new BorderLayout() );
-                labelAndTextField.add( sliderLabel, BorderLayout.NORTH );
-                labelAndTextField.add( slider, BorderLayout.SOUTH );
+                slider.addChangeListener( new EyeDistanceListener( universe ) );
+                JPanel labelAndSlider = new JPanel();
+                labelAndSlider.setLayout( new BorderLayout() );
+                labelAndSlider.add( sliderLabel, BorderLayout.NORTH );
+                labelAndSlider.add( slider, BorderLayout.SOUTH );
 
-                container.add( labelAndTextField, BorderLayout.SOUTH );
+                container.add( labelAndSlider, BorderLayout.SOUTH );
 
                 modeMenu.add( new JMenuItem( "Running in stereo mode :-)" ) );
             }
